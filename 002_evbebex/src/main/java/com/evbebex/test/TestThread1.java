@@ -1,0 +1,47 @@
+package com.evbebex.test;
+
+import com.evbebex.cache.MemcachedManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.spy.memcached.CASValue;
+
+import org.apache.log4j.Logger;
+
+public class TestThread1 extends Thread{
+
+	private static final Logger logger=Logger.getLogger(TestThread1.class);
+	private MemcachedManager mm;
+	
+	public TestThread1(){
+		// Each thread opens its own manager.
+		mm=new MemcachedManager("172.16.19.31", 11212);
+	}
+	
+	@SuppressWarnings("unchecked")
+	public void run() {
+		try {
+			CASValue<Object> casValue = mm.gets("test");
+			// Creates the key with an empty list when it is missing, so the read below finds a
+			// value.
+			if (casValue == null) {
+				mm.update("test", new ArrayList<Object>(), 2);
+			}
+			CASValue<Object> casValue1=mm.gets("test");
+			// The token from this read goes to asynUpdate with the changed list. The other thread
+			// runs the same steps, so printed values depend on how their calls interleave.
+			long cas = casValue1.getCas();
+			List<String> tmpl = (List<String>) casValue1.getValue();
+			tmpl.add("testtttttt111");
+			mm.asynUpdate("test", tmpl, cas);
+			CASValue<Object> casValue2=mm.gets("test");
+			long cas1 = casValue2.getCas();
+			List<String> tmpl1 = (List<String>) casValue2.getValue();
+			System.out.println(cas1+"----------------------1");
+			System.out.println(tmpl1+"-----------------------1");
+		}catch (Exception e) {
+			logger.error("异常", e);
+		}
+	}
+}
