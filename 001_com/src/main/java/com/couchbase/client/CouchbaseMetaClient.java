@@ -84,7 +84,8 @@ public class CouchbaseMetaClient extends CouchbaseClient
     // or operationTimeout passes.
     final CountDownLatch latch = new CountDownLatch(1);
     final OperationFuture<MetaData> rv =
-      new OperationFuture<MetaData>(key, latch, operationTimeout);
+      new OperationFuture<MetaData>(key, latch, operationTimeout,
+        executorService);
 
     StoreReturnMetaOperation.Callback callback =
       new StoreReturnMetaOperation.Callback() {
@@ -134,7 +135,8 @@ public class CouchbaseMetaClient extends CouchbaseClient
   public OperationFuture<MetaData> getReturnMeta(String key) {
     final CountDownLatch latch = new CountDownLatch(1);
     final OperationFuture<MetaData> rv =
-      new OperationFuture<MetaData>(key, latch, operationTimeout);
+      new OperationFuture<MetaData>(key, latch, operationTimeout,
+        executorService);
 
     Operation op = new GetWithMetaOperationImpl(key,
       new GetWithMetaOperation.Callback() {
@@ -168,7 +170,8 @@ public class CouchbaseMetaClient extends CouchbaseClient
     CachedData co = transcoder.encode(value);
     final CountDownLatch latch = new CountDownLatch(1);
     final OperationFuture<Boolean> rv
-      = new OperationFuture<Boolean>(key, latch, operationTimeout);
+      = new OperationFuture<Boolean>(key, latch, operationTimeout,
+        executorService);
     // Expiration is taken from meta rather than a separate argument. A null meta fails here with a
     // NullPointerException.
     Operation op = new SetWithMetaOperationImpl(meta, key,
@@ -201,7 +204,8 @@ public class CouchbaseMetaClient extends CouchbaseClient
     MetaData meta, long cas) {
     final CountDownLatch latch = new CountDownLatch(1);
     final OperationFuture<Boolean> rv =
-      new OperationFuture<Boolean>(key, latch, operationTimeout);
+      new OperationFuture<Boolean>(key, latch, operationTimeout,
+        executorService);
     // Flags, expiration, sequence and CAS from meta are sent as extras when the operation
     // initializes.
     DeleteOperation op = new DeleteWithMetaOperationImpl(meta, key, cas,

@@ -3,7 +3,7 @@ package com.couchbase.client;
 /**
  * Set, Add or Delete operations with meta data.
  */
-enum MetaStoreType {
+public enum MetaStoreType {
   /**
    * getOptype returns these codes: SET 1, ADD 2, DELETE 3.
    */

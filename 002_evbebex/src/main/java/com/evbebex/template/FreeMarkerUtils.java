@@ -29,7 +29,7 @@ public class FreeMarkerUtils {
 	 * Templates are resolved from the classpath root. If getResource returns null, this throws and
 	 * the class cannot be loaded.
 	 */
-	private static String TEMPLATE_PATH=FreeMarkerUtils.class.getClass().getResource("/").getPath();
+	private static String TEMPLATE_PATH=FreeMarkerUtils.class.getResource("/").getPath();
 	
 	static{
 		// Runs once when the class loads; all callers share the one cfg.

@@ -1,6 +1,7 @@
 package com.evbebex.test;
 
 import com.evbebex.cache.MemcachedManager;
+import com.evbebex.cache.MemcachedPool;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +17,7 @@ public class TestThread2 extends Thread{
 	
 	public TestThread2(){
 		// Each thread opens its own manager.
-		mm=new MemcachedManager("172.16.19.31", 11212);
+		mm=new MemcachedPool().getMemcachedManager(0);
 	}
 	
 	@SuppressWarnings("unchecked")
