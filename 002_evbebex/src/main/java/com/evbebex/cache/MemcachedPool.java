@@ -5,6 +5,7 @@ import com.evbebex.util.StringUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -35,8 +36,8 @@ public class MemcachedPool {
 	 */
 	private Properties getProperties(String fileName){
 		Properties result = new Properties();
-		try {
-			result.load(MemcachedPool.class.getResourceAsStream(fileName));
+		try (InputStream in = MemcachedPool.class.getResourceAsStream(fileName)) {
+			result.load(in);
 		} catch (FileNotFoundException e) {
             logger.error("系统文件未找到", e);
 		} catch (IOException e) {

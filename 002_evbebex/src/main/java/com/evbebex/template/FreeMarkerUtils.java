@@ -14,6 +14,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.net.URI;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -45,7 +46,8 @@ public class FreeMarkerUtils {
 		try{
 			cfg = new Configuration();
 			
-			cfg.setDirectoryForTemplateLoading(new File(TEMPLATE_PATH));
+			// TEMPLATE_PATH is a URL path (a space stands as %20), so it is read back as a file URI.
+			cfg.setDirectoryForTemplateLoading(new File(URI.create("file:"+TEMPLATE_PATH)));
 			// A changed template file is picked up at most every 10 seconds.
 			cfg.setTemplateUpdateDelay(10);
 			// This handler writes the error into the output and then rethrows, so a failed run can
@@ -77,10 +79,10 @@ public class FreeMarkerUtils {
 			FileUtils.createDirectory(htmlFilePath);
 			File afile = new File(htmlFilePath+File.separator+htmlFileName);
 			// An existing file with the same name is overwritten.
-			Writer out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(afile),"UTF-8"));        
-			t.process(propObj, out);
-			out.flush();
-			out.close();
+			try (Writer out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(afile),"UTF-8"))) {
+				t.process(propObj, out);
+				out.flush();
+			}
 			return true;
 		}catch (TemplateException e) {
 			logger.error("模板异常", e);

@@ -74,10 +74,10 @@ public class ImageUtils {
 				}
 			}
 			// 写入图片文件
-			OutputStream out = new FileOutputStream(savePath);
-			out.write(b);
-			out.flush();
-			out.close();
+			try (OutputStream out = new FileOutputStream(savePath)) {
+				out.write(b);
+				out.flush();
+			}
 			return true;
 		} catch (Exception e) {
 			return false;

@@ -12,9 +12,10 @@ public class MyUtils {
 	 */
 	public static void sleep(long times){
 		try {
-			// An interrupt is logged and swallowed, and the thread's interrupt flag stays cleared.
+			// An interrupt is logged, and the thread's interrupt flag is set again for the caller.
 			Thread.sleep(times);
 		} catch (Exception e) {
+			if (e instanceof InterruptedException) Thread.currentThread().interrupt();
 			logger.error("暂停异常", e);
 		}
 	}
