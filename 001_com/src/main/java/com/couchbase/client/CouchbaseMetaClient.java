@@ -119,7 +119,7 @@ public class CouchbaseMetaClient extends CouchbaseClient
     } else {
       // The transcoder chooses the flags, which travel with the encoded bytes.
       CachedData co = transcoder.encode(value);
-      op = new StoreReturnMetaOperationImpl((type), key, co.getFlags(), exp,
+      op = new StoreReturnMetaOperationImpl(type, key, co.getFlags(), exp,
         co.getData(), cas, callback);
     }
 

@@ -35,8 +35,6 @@ public class GetWithMetaOperationImpl extends SingleKeyOperationImpl
     // Extra-header layout: flags at 0, unused at 4, expiration at 8, sequence at 12–19. That gives
     // 20 bytes, matching EXTRA_HDR_LEN.
     int metaFlags = decodeInt(pl, 0);
-    // the next 4 bytes are read but not used
-    decodeInt(pl, 4);
     int exp = decodeInt(pl, 8);
     long seq = decodeLong(pl, 12);
     // The CAS comes from the response header, not from the payload.
@@ -44,10 +42,6 @@ public class GetWithMetaOperationImpl extends SingleKeyOperationImpl
 
     getLogger().debug("Got MetaData for key " + key + ": " + meta);
 
-    // Bytes after the 20-byte header form the body. For example, a 25-byte payload yields 5 body
-    // bytes.
-    byte[] data = new byte[pl.length - EXTRA_HDR_LEN];
-    System.arraycopy(pl, EXTRA_HDR_LEN, data, 0, pl.length - EXTRA_HDR_LEN);
     GetWithMetaOperation.Callback gcb =
       (GetWithMetaOperation.Callback) getCallback();
     gcb.gotData(key, meta);
