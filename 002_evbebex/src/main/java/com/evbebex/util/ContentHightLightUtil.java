@@ -45,7 +45,7 @@ public class ContentHightLightUtil {
         		// 200000 are not highlighted.
         		int contentLength = content.length(); 
         		// 长文本需扩大分析长度，上限200000字符
-        		if(contentLength > 50 * 1024 && contentLength < 200000){ 
+        		if(contentLength > Highlighter.DEFAULT_MAX_CHARS_TO_ANALYZE && contentLength < 200000){ 
         			hightlight.setMaxDocCharsToAnalyze(contentLength); 
         		}
         		if(contentLength >= 200000){ 
